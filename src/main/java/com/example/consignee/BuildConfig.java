@@ -1,0 +1,5 @@
+package com.example.consignee;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
