@@ -637,7 +637,7 @@ public class RegisterActivity extends Activity {
 			builder.setItems(strs, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					mCompanName = strs[which];
+					compName = mCompanName = strs[which];
 					mCompName.setText(mCompanName);
 
 				}

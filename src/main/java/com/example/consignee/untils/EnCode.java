@@ -32,7 +32,7 @@ public class EnCode {
     public static String enCodeData(String params, String DESKey) {
         System.out.println("----------------------------参数加密---------------------------------------------");
         //对params进行MD5并Base64编码得到sign
-        String sign = new String(Base64.encode(getMD5(params)));
+        String sign = new String(Base64Utils.encodeByByte(getMD5(params)));
         System.out.println("sign--MD5 + base64:" + sign);
         //在原JSON上加上sign参数
         String SignJson = params.substring(0, params.length() - 1) + ",\"sign\":\"" + sign + "\"}";
@@ -63,7 +63,7 @@ public class EnCode {
         String params = "{\"key\":\"" + userName + "\",\"pwd\":\"" + pwd + "\"}";
         System.out.println("拼接的JSON:" + params);
         //MD5后进行Base64编码
-        String paramsBase64 = new String(Base64.encode(getMD5(params)));
+        String paramsBase64 = new String(Base64Utils.encodeByByte(getMD5(params)));
         System.out.println("base64加密：" + paramsBase64);
 
 
@@ -77,7 +77,7 @@ public class EnCode {
         PublicKey publicKey = getPublicKey(MODULUS, EXPONENT);
         byte[] publicKeyString = encrypt(publicKey, "123456789987654321".getBytes());
         System.out.println("key进行公钥加密:" + publicKeyString);
-        String bs64String = Base64.encode(publicKeyString);
+        String bs64String = Base64Utils.encodeByByte(publicKeyString);
         System.out.println("把key进行BASE64加密:" + bs64String);
 
         System.out.println("原文：\n用户名：" + userName + "\n密码：" + pwd + "\nkey：" + key);
@@ -89,7 +89,7 @@ public class EnCode {
         PublicKey publicKey = getPublicKey(MODULUS, EXPONENT);
         byte[] publicKeyString = encrypt(publicKey, key.getBytes());
         System.out.println("publicKeyString:" + publicKeyString);
-        String bs64String = Base64.encode(publicKeyString);
+        String bs64String = Base64Utils.encodeByByte(publicKeyString);
         System.out.println("key -- BASE64:" + bs64String);
 
         return bs64String;

@@ -218,7 +218,7 @@ public class SavaPart_Statistics_Activity extends Activity implements
 				new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
-						String startDate = mTvStartTime.getText().toString();
+						String startDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 						String endDate = mTvEndTime.getText().toString();
 						try {
 							SimpleDateFormat sdf = new SimpleDateFormat(
@@ -254,7 +254,7 @@ public class SavaPart_Statistics_Activity extends Activity implements
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
 						String startDate = mTvStartTime.getText().toString();
-						String endDate = mTvEndTime.getText().toString();
+						String endDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 						try {
 							SimpleDateFormat sdf = new SimpleDateFormat(
 									"yyyy-M-d");
