@@ -291,7 +291,7 @@ public class RegisterActivity extends Activity {
 
 		String cardNo = mcardNo.getText().toString();
 
-		String CardRegex = "\\d{15}|\\d{17}[0-9]|X";
+		String CardRegex = "\\d{15}|\\d{17}[0-9X]";
 
 		if (!Utils.isMobileNO(userNo)) {
 
@@ -403,7 +403,7 @@ public class RegisterActivity extends Activity {
 		String company = mtvCompany.getText().toString();
 		System.out.println(company);
 
-		String CardRegex = "\\d{15}|\\d{17}[0-9]|X";
+		String CardRegex = "\\d{15}|\\d{17}[0-9X]";
 
 		if (!Utils.isMobileNO(userNo)) {
 

@@ -75,7 +75,7 @@ public class EnCode {
         System.out.println("进行Des加密:" + result);
 
         PublicKey publicKey = getPublicKey(MODULUS, EXPONENT);
-        byte[] publicKeyString = encrypt(publicKey, "123456789987654321".getBytes());
+        byte[] publicKeyString = encrypt(publicKey, key.getBytes());
         System.out.println("key进行公钥加密:" + publicKeyString);
         String bs64String = Base64Utils.encodeByByte(publicKeyString);
         System.out.println("把key进行BASE64加密:" + bs64String);

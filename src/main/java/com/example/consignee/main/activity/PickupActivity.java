@@ -170,11 +170,13 @@ public class PickupActivity extends Activity {
 
 		map = (Map<String, String>) sPreferences.getAll();
 		List<String> list = new ArrayList<String>();
+		final List<String> ids = new ArrayList<String>();// 与list同序的物业ID
 
 		for (int i = 0; i < map.size() / 2; i++) {
 			String name = sPreferences.getString("nodeName" + i, "");
 			if (!list.contains(name)) {
 				list.add(name);
+				ids.add(sPreferences.getString("nodeId" + i, ""));
 			}
 		}
 		System.out.println("当前长度:" + list.size());
@@ -195,7 +197,7 @@ public class PickupActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String nodeName = parent.getItemAtPosition(position).toString();
-				String nodeId = sPreferences.getString("nodeId" + (position), "");
+				String nodeId = ids.get(position);
 				mTvAddress.setText(nodeName);
 				mnodeId = nodeId;
 				System.out.println(nodeName + "=" + mnodeId);

@@ -225,6 +225,7 @@ public class PieChartActivity extends Activity implements OnClickListener {
                     public void onSuccess(ResponseInfo response) {
                         String result = response.result.toString();
                         ArrayList<String> list = new ArrayList<String>();
+                        ArrayList<Integer> counts = new ArrayList<Integer>();
                         // max is reset for each response so that totals from earlier queries are
                         // not added in.
                         max = 0;
@@ -240,17 +241,15 @@ public class PieChartActivity extends Activity implements OnClickListener {
                                 for (int i = 0; i < ja.length(); i++) {
 
                                     JSONObject obj = ja.getJSONObject(i);
-                                    // sendName is overwritten on every pass. After the loop it
-                                    // holds the last entry's name, and getPieData uses that name
-                                    // for every label.
                                     sendName = obj.getString("sendName");
                                     String cnt = obj.getString("cnt");
                                     max += Integer.parseInt(cnt);
                                     // 取发货客户的名字  例如：CS01，CS00，CS02
                                     list.add(sendName);
+                                    counts.add(Integer.parseInt(cnt));
                                 }
-                                // 显示饼状图   参数一：总共显示几个项目 ； 参数二：总件数;参数三：人名()
-                                mPieData = getPieData(ja.length(), max , sendName);
+                                // 显示饼状图   参数一：人名 ； 参数二：各人件数;参数三：总件数
+                                mPieData = getPieData(list, counts, max);
                                 // 显示饼状图 参数一： 饼状图   参数二：饼状图所需的数据
                                 showChart(mChart, mPieData);
                                 System.out.println(list.size());
@@ -272,25 +271,18 @@ public class PieChartActivity extends Activity implements OnClickListener {
 
     /**
      * 
-     * @param count 总共显示几个项目
+     * @param xValues 人名
+     * @param counts 各人件数
      * @param range 总件数
-     * @param sendName 人名
      * @return 饼状图数据
      */
-    private PieData getPieData(int count, float range, String sendName) {
-        // 饼状图上所有项目名称的集合
-        ArrayList<String> xValues = new ArrayList<String>();
+    private PieData getPieData(ArrayList<String> xValues, ArrayList<Integer> counts, float range) {
         // 跟所有项目对应的一系列参照
         ArrayList<Entry> yValues = new ArrayList<Entry>();
 
-        // Every slice gets the same value, count / range. For example, 3 entries totalling 30 give
-        // 0.1 each, which shows as equal thirds in percent mode. A range of 0 makes the value
-        // Infinity.
-        for (int i = 0; i < count; i++) {
-            // 添加要显示的名称的标签  
-            xValues.add(sendName);
+        for (int i = 0; i < counts.size(); i++) {
             // 每个项目的值：项目数/总件数
-            float quarterly = (float) count / range;
+            float quarterly = (float) counts.get(i) / range;
             yValues.add(new Entry(quarterly, i));
 
         }
