@@ -71,7 +71,7 @@ public class RegisterActivity extends Activity {
 	private AlertDialog.Builder builder;
 	private int mMiss;
 	private String userNo;// 手机号
-	private static File file;// 保存图片文件
+	private File file;// 保存图片文件
 	private String mCompanName = "";
 	private static String compName;
 	private static ArrayList<String> mCompNameList = new ArrayList<String>();

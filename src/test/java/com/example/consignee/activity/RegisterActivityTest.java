@@ -27,7 +27,6 @@ public class RegisterActivityTest {
 
     /** A fresh screen with the server's company list. */
     private static RegisterActivity start() throws Exception {
-        ReflectionHelpers.setStaticField(RegisterActivity.class, "file", null);
         ReflectionHelpers.setStaticField(RegisterActivity.class, "compName", null);
         ReflectionHelpers.setStaticField(RegisterActivity.class, "mCompNameList", new ArrayList<String>());
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -41,9 +40,24 @@ public class RegisterActivityTest {
         }
     }
 
-    /** compName: the company register() sends; file: the photo. */
+    /** compName: the company register() sends. */
     private static <T> T field(String name) {
         return ReflectionHelpers.getStaticField(RegisterActivity.class, name);
+    }
+
+    /** The screen's photo. */
+    private static File photo(RegisterActivity a) {
+        return ReflectionHelpers.getField(a, "file");
+    }
+
+    private static void pickPicture(RegisterActivity a) {
+        Intent pick = photoSource(a, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadowOf(a.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        assertTrue(photo(a).length() > 0);
     }
 
     private static Intent photoSource(Activity a, int button) {
@@ -70,7 +84,7 @@ public class RegisterActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", shot));
-        assertTrue(((File) field("file")).length() > 0);
+        assertTrue(photo(a).length() > 0);
         fill(a, GOOD);
         click(a, R.id.bt_register);
         awaitToast("注册成功"); // /deposit/add refuses a form without its photo
@@ -80,6 +94,7 @@ public class RegisterActivityTest {
 
     @Test
     public void withoutAPhotoItRegistersTheSpinnersCompany() throws Exception {
+        pickPicture(start()); // an earlier courier's screen
         RegisterActivity a = start();
         ((Spinner) a.findViewById(R.id.SpNode)).setSelection(4);
         ShadowLooper.idleMainLooper();
@@ -87,20 +102,8 @@ public class RegisterActivityTest {
         fill(a, GOOD);
         click(a, R.id.bt_register);
         awaitToast("注册成功");
-        assertNull(field("file"));
+        assertNull(photo(a)); // so /deposit/addNoImg, not /deposit/add with the earlier photo
         assertEquals("顺丰速运", field("compName"));
-    }
-
-    @Test
-    public void aPictureFromThePickerBecomesThePhoto() throws Exception {
-        RegisterActivity a = start();
-        Intent pick = photoSource(a, AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        assertEquals("image/*", pick.getType());
-        Uri picture = Uri.parse("content://media/external/images/media/7");
-        shadowOf(a.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[] {1, 2, 3}));
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-        assertTrue(((File) field("file")).length() > 0);
     }
 
     @Test

@@ -183,6 +183,7 @@ public class IntegratedFragment extends Activity implements OnClickListener{
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}				
+			mMax = 1;
 			qreeyData(startDate,endDate,0);		
 			break;
 			

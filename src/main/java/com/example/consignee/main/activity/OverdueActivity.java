@@ -148,6 +148,7 @@ public class OverdueActivity extends Activity implements OnClickListener {
             case R.id.id_Overdue_Qreey:
                 String startDate = mStartDate.getText().toString();
                 String endDate = mEndDate.getText().toString();
+                mMax = 1;
                 qreeyData(startDate, endDate, 0);
                 break;
             case R.id.id_Overdue_up:

@@ -142,6 +142,7 @@ public class RechargeRecord_Activity extends Activity implements View.OnClickLis
 		case R.id.id_Rechage_Qreey:
 			String startDate = mStartDate.getText().toString();
 			String endDate = mEndDate.getText().toString();
+			mMax = 1;
 			qreeyData(startDate, endDate, 0);
 			break;
 		case R.id.id_Rechage_up:

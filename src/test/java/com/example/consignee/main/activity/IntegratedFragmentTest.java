@@ -78,7 +78,7 @@ public class IntegratedFragmentTest {
     }
 
     @Test
-    public void allStatesPageByPageEachInItsColour() throws Exception {
+    public void allStatesPageByPageEachInItsColourAndQueryStartsOnPageOne() throws Exception {
         Support.signIn();
         IntegratedFragment a = Robolectric.buildActivity(IntegratedFragment.class).setup().get();
         pick(a, R.id.id_StartTime, -3);
@@ -113,6 +113,11 @@ public class IntegratedFragmentTest {
         assertTrue(seen.toString(), seen.containsAll(colours.keySet()) && seen.contains("待寄件"));
         click(a, R.id.id_down);
         assertEquals("没有下一页了", ShadowToast.getTextOfLatestToast());
+        // 查询 starts again on page 1, and 下一页 goes on from there
+        query(a, R.id.id_Inter_Qreey);
+        assertEquals("总共" + pages + "页，当前第1页", text(a, R.id.number));
+        query(a, R.id.id_down);
+        assertEquals("总共" + pages + "页，当前第2页", text(a, R.id.number));
     }
 
     @Test
