@@ -12,7 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.consignee.activity.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -48,6 +51,27 @@ public final class Support {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Until it is closed, every request is answered with this body (HTTP 200) by a server that
+     * answers amiss, on another port: the proxy setting points there, then back at the stand-in.
+     */
+    public static AutoCloseable serverAnswers(final String body) throws IOException {
+        final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        final String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return () -> {
+            System.setProperty("http.proxyPort", port);
+            server.stop(0);
+        };
     }
 
     /** Waits for a toast with this text. */

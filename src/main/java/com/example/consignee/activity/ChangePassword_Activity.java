@@ -217,6 +217,8 @@ public class ChangePassword_Activity extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.showToast(ChangePassword_Activity.this, "数据异常了，请检查您的操作");
+								mDialog.cancel();
 							}
 
 						}

@@ -30,6 +30,17 @@ public class ChangePassword_ActivityTest {
     }
 
     @Test
+    public void aReplyThatIsNotJsonIsToldAndReleasesTheScreen() throws Exception {
+        ChangePassword_Activity a = start("secret1", "secret2", "secret2");
+        try (AutoCloseable server = serverAnswers("<html>502 Bad Gateway</html>")) {
+            click(a, R.id.bt_change_password);
+            awaitToast("数据异常了，请检查您的操作");
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void refusesAnEmptyOrUnequalNewPassword() {
         ChangePassword_Activity a = start("secret1", "secret2", "");
         click(a, R.id.bt_change_password);
