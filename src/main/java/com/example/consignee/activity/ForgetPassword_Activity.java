@@ -195,6 +195,8 @@ public class ForgetPassword_Activity extends Activity implements
 			mEdmobile.setError("请输入正确手机号");
 		} else if ("".equals(code)) {
 			mEdgetCode.setError("验证码不能为空");
+		} else if (newPassword.length() == 0) {
+			Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (!surePassword.equals(newPassword)) {
 			Toast.makeText(this, "两次输入密码不一致", Toast.LENGTH_SHORT).show();
 		} else {
@@ -255,6 +257,8 @@ public class ForgetPassword_Activity extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.showToast(ForgetPassword_Activity.this, "数据异常了，请检查您的操作");
+								mDialog.cancel();
 							}
 
 						}

@@ -180,8 +180,9 @@ public class LoginActivity extends Activity implements OnItemClickListener,
 
 	private void initlist() {
 		ObjectInputStream ois = null;
+		InputStream fis = null;
 		try {
-			InputStream fis = openFileInput("userNo.obj");
+			fis = openFileInput("userNo.obj");
 			ois = new ObjectInputStream(fis);
 
 			mList = (ArrayList<String>) ois.readObject();
@@ -191,9 +192,9 @@ public class LoginActivity extends Activity implements OnItemClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (ois != null) {
+			if (ois != null || fis != null) {
 				try {
-					ois.close();
+					(ois != null ? ois : fis).close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -302,12 +303,13 @@ public class LoginActivity extends Activity implements OnItemClickListener,
 										.getJSONObject("result");
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("USER_NAME", userNo);
-								editor.putString("PASSWORD", password);
 
 								if (savepassword.isChecked()) {
 									// 标记为已记住密码
+									editor.putString("PASSWORD", password);
 									editor.putBoolean("cbRememberPass", true);
 								} else {
+									editor.remove("PASSWORD");
 									editor.putBoolean("cbRememberPass", false);
 								}
 								editor.commit();

@@ -40,7 +40,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -260,13 +261,15 @@ public class RegisterActivity extends Activity {
 			Uri uri = data.getData();
 			ContentResolver cr = this.getContentResolver();
 			try { // 取得图片的Bitmap
-				Bitmap mbitmap = BitmapFactory.decodeStream(cr
-						.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				Bitmap mbitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				// 将bitmap对象通过file保存到本地
 				file = Utils.saveBitmapFile(mbitmap,
 						System.currentTimeMillis() + "");
 				mivImage.setImageBitmap(mbitmap);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
+				ToastUtil.showToast(this, "图片读取失败");
 			}
 			break;
 		}
@@ -594,6 +597,7 @@ public class RegisterActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				ToastUtil.showToast(RegisterActivity.this, "网络错误,请检查网络环境");
 			}
 
 			@Override

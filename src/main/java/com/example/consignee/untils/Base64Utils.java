@@ -46,9 +46,7 @@ public class Base64Utils {
         // 编码字符串不为空时进行解码
         if (!isEmpty(source)) {
 
-            byte[] decodeBytes =BASE64.decode(source.getBytes(DEFAULT_CHARSET));
-            source = new String(decodeBytes, DEFAULT_CHARSET);
-            sources= source.getBytes();
+            sources = BASE64.decode(source.getBytes(DEFAULT_CHARSET));
 
         }
             else{

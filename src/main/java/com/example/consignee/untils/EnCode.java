@@ -36,7 +36,6 @@ public class EnCode {
         System.out.println("sign--MD5 + base64:" + sign);
         //在原JSON上加上sign参数
         String SignJson = params.substring(0, params.length() - 1) + ",\"sign\":\"" + sign + "\"}";
-        System.out.println("加入sign的json:" + SignJson);
         //使用DESKey对参数串进行DES加密
         String result = DESUtil.encrypt(SignJson, DESKey);
         System.out.println("DES加密的参数串:" + result);

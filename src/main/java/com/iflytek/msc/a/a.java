@@ -172,8 +172,9 @@ public class a {
                 apnInfo.e(cursor.getString(userIndex));
             if (-1 != passwordIndex)
                 apnInfo.f(cursor.getString(passwordIndex));
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         return apnInfo;
     }

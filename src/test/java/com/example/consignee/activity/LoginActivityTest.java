@@ -4,6 +4,7 @@ import static com.example.consignee.Support.click;
 import static com.example.consignee.Support.text;
 import static com.example.consignee.Support.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.widget.PopupWindow;
 import com.example.consignee.R;
 import com.example.consignee.Support;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -51,6 +54,30 @@ public class LoginActivityTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(Support.COURIER, text(again, R.id.edusername));
         assertEquals("secret1", text(again, R.id.edpassword));
+    }
+
+    @Test
+    public void withoutRememberPasswordThePasswordIsNeitherKeptNorPrinted() throws Exception {
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.getSharedPreferences("passwordfile", 0).edit().putString("PASSWORD", "secret0").commit();
+        type(activity, R.id.edusername, Support.COURIER);
+        type(activity, R.id.edpassword, "secret1");
+        activity.findViewById(R.id.check).performClick(); // 记住密码 off
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            click(activity, R.id.Bt_Login);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString().contains("secret1"));
+        Support.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertFalse(activity.getSharedPreferences("passwordfile", 0).contains("PASSWORD"));
     }
 
     @Test

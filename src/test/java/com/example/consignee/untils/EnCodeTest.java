@@ -56,7 +56,9 @@ public class EnCodeTest {
     }
 
     @Test
-    public void base64MainPrintsItsEncoding() {
+    public void base64MainPrintsItsEncodingAndBinaryDecodesWhole() {
         assertTrue(run(() -> Base64Utils.main(new String[0]), "").contains("encode : YWRtaW4=\n"));
+        byte[] cipher = {(byte) 0x9f, 0x00, (byte) 0xe4, (byte) 0xb8, 0x41, (byte) 0xff};
+        assertArrayEquals(cipher, Base64Utils.decode(Base64Utils.encodeByByte(cipher)));
     }
 }
