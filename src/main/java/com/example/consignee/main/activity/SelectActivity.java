@@ -398,6 +398,8 @@ public class SelectActivity extends Activity implements OnClickListener
 							} catch (Exception e)
 							{
 								e.printStackTrace();
+								ToastUtil.showToast(SelectActivity.this, "数据异常了，请检查您的操作");
+								mDialog.dismiss();
 							}
 
 						}

@@ -84,6 +84,12 @@ public class OverdueActivityTest {
             load(a);
             assertEquals("总共" + pages + "页，当前第" + (pages - 1) + "页", text(a, R.id.Overdue_number));
             assertEquals(10, list(a).getAdapter().getCount());
+            // 查询 starts again on page 1
+            click(a, R.id.id_Overdue_down);
+            load(a);
+            click(a, R.id.id_Overdue_Qreey);
+            load(a);
+            assertEquals("总共" + pages + "页，当前第1页", text(a, R.id.Overdue_number));
         }
     }
 

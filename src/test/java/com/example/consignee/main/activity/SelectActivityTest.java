@@ -4,6 +4,7 @@ import static com.example.consignee.Support.click;
 import static com.example.consignee.Support.text;
 import static com.example.consignee.Support.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -84,6 +85,17 @@ public class SelectActivityTest {
         assertEquals(0, l.getAdapter().getCount());
         assertEquals(View.GONE, l.getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tvshow).getVisibility());
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonIsToldAndReleasesTheScreen() throws Exception {
+        Support.signIn();
+        Intent byBill = new Intent().putExtra("billNo", "75310000002");
+        try (AutoCloseable server = Support.serverAnswers("<html>502 Bad Gateway</html>")) {
+            Robolectric.buildActivity(SelectActivity.class, byBill).setup();
+            Support.awaitToast("数据异常了，请检查您的操作");
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
