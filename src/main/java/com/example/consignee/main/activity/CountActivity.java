@@ -266,6 +266,7 @@ public class CountActivity extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtil.showToast(CountActivity.this, "数据异常了，请检查您的操作");
 								}
 							}
 
@@ -379,6 +380,7 @@ public class CountActivity extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtil.showToast(CountActivity.this, "数据异常了，请检查您的操作");
 								}
 								mDialog.dismiss();
 							}
@@ -449,6 +451,7 @@ public class CountActivity extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtil.showToast(CountActivity.this, "数据异常了，请检查您的操作");
 								}
 								if (listExpress.size() > 0) {
 									mDialog2.show();

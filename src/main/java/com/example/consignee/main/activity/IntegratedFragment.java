@@ -299,6 +299,8 @@ public class IntegratedFragment extends Activity implements OnClickListener{
 						@Override
 						public void onFailure(HttpException e, String msg) {
 							ToastUtil.showToast(IntegratedFragment.this, "请检查您的网络");
+							//没有翻到这一页，页码回到正在显示的一页
+							mMax = mAdapter == null ? 1 : Math.max(1, mAdapter.max);
 							mDialog.dismiss();
 						}
 						
@@ -351,6 +353,7 @@ public class IntegratedFragment extends Activity implements OnClickListener{
 									}else{
 										//校验  FALSE
 										ToastUtil.showToast(IntegratedFragment.this, object.getString("errorMsg"));
+										COUNT_INT = 0;
 										mtotalNum.setVisibility(View.GONE);
 										mNumber.setText("总共1页，当前第1页");							
 										mData = new HashMap<Integer, ArrayList<BeanInfo>>();
@@ -360,6 +363,7 @@ public class IntegratedFragment extends Activity implements OnClickListener{
 								
 								} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.showToast(IntegratedFragment.this, "数据异常了，请检查您的操作");
 							}			
 						}
 					});
@@ -443,7 +447,7 @@ public class IntegratedFragment extends Activity implements OnClickListener{
 		 * 前往下一页
 		 */
 		private void toDown(){
-			if( mMax == (COUNT_INT % 10 == 0? COUNT_INT / 10 : COUNT_INT / 10 + 1)){
+			if( mMax >= (COUNT_INT % 10 == 0? COUNT_INT / 10 : COUNT_INT / 10 + 1)){
 				ToastUtil.showToast(this, "没有下一页了");
 				return ;
 			}else{

@@ -231,6 +231,8 @@ public class OverdueActivity extends Activity implements OnClickListener {
                     @Override
                     public void onFailure(HttpException e, String msg) {
                         ToastUtil.showToast(OverdueActivity.this, "请检查您的网络");
+                        // 没有翻到这一页，页码回到正在显示的一页
+                        mMax = mAdapter == null ? 1 : Math.max(1, mAdapter.max);
                         mDialog.dismiss();
                     }
 
@@ -296,6 +298,7 @@ public class OverdueActivity extends Activity implements OnClickListener {
                             } else {
                                 ToastUtil.showToast(OverdueActivity.this,
                                         object.getString("errorMsg"));
+                                COUNT_INT = 0;
                                 mtotalNum.setVisibility(View.GONE);
                                 mNumber.setText("总共1页，当前第1页");
                                 // A fresh empty map plus max -1 makes the adapter report zero
@@ -306,6 +309,7 @@ public class OverdueActivity extends Activity implements OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(OverdueActivity.this, "数据异常了，请检查您的操作");
                         }
 
                     }
@@ -334,7 +338,7 @@ public class OverdueActivity extends Activity implements OnClickListener {
 
         // This is the page count, ceil(COUNT_INT / 10). For example, 23 items give 3 pages and 20
         // items give 2.
-        if (mMax == ((COUNT_INT % 10 == 0) ? (COUNT_INT / 10) : (COUNT_INT / 10 + 1))) {
+        if (mMax >= ((COUNT_INT % 10 == 0) ? (COUNT_INT / 10) : (COUNT_INT / 10 + 1))) {
             ToastUtil.showToast(this, "没有下一页了");
         } else {
             mMax++;

@@ -260,6 +260,7 @@ public class PieChartActivity extends Activity implements OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(PieChartActivity.this, "数据异常了，请检查您的操作");
                         }
                         // The dialog is dismissed after parsing on both the success and error
                         // branches, and also after a JSONException.

@@ -187,6 +187,7 @@ public class SavaPart_Statistics_Activity extends Activity implements
 							mhand.sendEmptyMessage(1);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showToast(SavaPart_Statistics_Activity.this, "数据异常了，请检查您的操作");
 						}
 
 						mDialog.dismiss();

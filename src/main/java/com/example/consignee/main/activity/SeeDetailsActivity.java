@@ -135,6 +135,7 @@ public class SeeDetailsActivity extends Activity implements View.OnClickListener
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showToast(SeeDetailsActivity.this, "数据异常了，请检查您的操作");
 						}
 					}
 				});

@@ -193,6 +193,7 @@ public class Send_Statistics_Activity extends Activity implements View.OnClickLi
 							mhand.sendEmptyMessage(1);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showToast(Send_Statistics_Activity.this, "数据异常了，请检查您的操作");
 						}
 						mDialog.dismiss();
 					}
