@@ -40,7 +40,7 @@ public class SingleBean {
 			if(this==obj){
 				flag=true;
 			}else if(obj instanceof SingleBean){
-				flag=true;
+				flag=billNo.equals(((SingleBean) obj).billNo);
 			}
 		}
 		return flag;

@@ -168,6 +168,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 				mScanManager.stopDecode();
 				isScaning = false;
 			}
+			soundpool.release();
 			unregisterReceiver(mScanReceiver);
 		}
 	}
@@ -491,6 +492,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.showToast(GetExpressActivity.this, "数据异常了，请检查您的操作");
 								mDialog1.dismiss();
 							}
 
@@ -560,6 +562,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.showToast(GetExpressActivity.this, "数据异常了，请检查您的操作");
 								mDialog1.dismiss();
 							}
 
@@ -594,7 +597,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 							JSONObject object = new JSONObject(resonse.result.toString());
 							String uesrBalance = object.getString("userBalance");
 							String goodsSendCounts = object.getString("goodsSendCounts");
-							if(Float.parseFloat(uesrBalance) <=15){  // 余额不大于15时弹出余额提示框
+							if("null".equals(uesrBalance) || Float.parseFloat(uesrBalance) <=15){  // 余额不大于15时弹出余额提示框
 								dialogWide1();								
 							}
 							t1.setText(uesrBalance);
@@ -608,6 +611,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showToast(GetExpressActivity.this, "数据异常了，请检查您的操作");
 						}
 					}
 				});
@@ -622,6 +626,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 
 	
 	private void clear(){ // 清空
+		orderId = null;
 		mbillNo.setText("");
 		msendName.setText("");
 		msendTel.setText("");

@@ -66,11 +66,11 @@ public class MyMoneyActivity extends Activity {
 						JSONObject object;
 						try {
 							object = new JSONObject(response.result.toString());
-							ToastUtil.showToast(MyMoneyActivity.this, "查询成功");
 							mDialog.dismiss();
 							String uesrBalance = object.getString("userBalance");
 							String goodsCounts = object.getString("goodsCounts");
 							String goodsSendCounts = object.getString("goodsSendCounts");
+							ToastUtil.showToast(MyMoneyActivity.this, "查询成功");
 							t1.setText(uesrBalance);
 							t2.setText(goodsCounts);
 							t3.setText(goodsSendCounts);
@@ -88,6 +88,7 @@ public class MyMoneyActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showToast(MyMoneyActivity.this, "数据异常了，请检查您的操作");
 							mDialog.dismiss();
 						}
 					}

@@ -258,6 +258,7 @@ public class PickupActivity extends Activity {
 	
 	 isScaning = false;
 	 }
+	 soundpool.release();
 	 unregisterReceiver(mScanReceiver);
 		 }
 	 }
@@ -552,8 +553,10 @@ public class PickupActivity extends Activity {
 								}
 							}
 						} else if ("0".equals(resultCode)) {
-							listData.get(PickupActivity.this.i).setErrorMsg(object.getString("errorMsg"));
-							Fail++;
+							for (i = 0; i < listData.size(); i++) {
+								listData.get(i).setErrorMsg(object.getString("errorMsg"));
+								Fail++;
+							}
 							Toast.makeText(PickupActivity.this, object.getString("errorMsg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
@@ -658,6 +661,7 @@ public class PickupActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(PickupActivity.this, "数据异常了，请检查您的操作");
 				}
 
 			}
@@ -697,7 +701,7 @@ public class PickupActivity extends Activity {
 					JSONObject object = new JSONObject(response.result.toString());
 					String uesrBalance = object.getString("userBalance");
 					String goodsCounts = object.getString("goodsCounts");
-					if(Float.parseFloat(uesrBalance)<=15){
+					if("null".equals(uesrBalance)||Float.parseFloat(uesrBalance)<=15){
 						dialogWide();
 					}
 					t1.setText(uesrBalance);
@@ -710,6 +714,7 @@ public class PickupActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(PickupActivity.this, "数据异常了，请检查您的操作");
 				}
 			}
 		});

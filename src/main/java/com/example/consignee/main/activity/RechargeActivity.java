@@ -310,9 +310,12 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 								};
 								Thread payThread = new Thread(payRunnable);
 								payThread.start();
+							} else {
+								ToastUtil.showToast(RechargeActivity.this, object.getString("errorMsg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showToast(RechargeActivity.this, "数据异常了，请检查您的操作");
 						}
 
 					}
@@ -438,10 +441,10 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 								try {
 									System.out.println(result);
 									JSONObject object = new JSONObject(result);
-									JSONObject object2 = object
-											.getJSONObject("result");
 									if ("1".equals(object
 											.getString("resultCode"))) {
+										JSONObject object2 = object
+												.getJSONObject("result");
 										String prepay_id = object2
 												.getString("prepay_id");
 										String packageValue = "prepay_id"
@@ -487,6 +490,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtil.showToast(RechargeActivity.this, "数据异常了，请检查您的操作");
 								}
 
 							}
@@ -592,7 +596,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 
 	private String genOutTradNo() {
 		Random random = new Random();
-		return MD5.getMessageDigest(String.valueOf(random.nextInt(10000))
+		return MD5.getMessageDigest(String.valueOf(random.nextLong())
 				.getBytes());
 	}
 

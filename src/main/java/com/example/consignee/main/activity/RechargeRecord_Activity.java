@@ -265,6 +265,7 @@ public class RechargeRecord_Activity extends Activity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(RechargeRecord_Activity.this, "数据异常了，请检查您的操作");
 				}
 			}
 		});

@@ -131,6 +131,20 @@ public class GetExpressActivityTest {
     }
 
     @Test
+    public void aFailedQueryForgetsTheLastOrder() throws Exception {
+        Support.signIn();
+        GetExpressActivity a = open();
+        weight(a).getChildAt(2).performClick();
+        query(a, "88010000003", "查询成功");
+        query(a, "88019999999", "没有这个待寄订单");
+        type(a, R.id.edgetScanCode, "88010000002");
+        type(a, R.id.ed_getmobile, "13511113333");
+        type(a, R.id.edget_name, "赵六");
+        click(a, R.id.getSubmit);
+        assertEquals("请先查询单号,再提交", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void otherGoodsAreTyped() {
         GetExpressActivity a = open();
         Dialog goods = goodsDialog(a);
@@ -142,5 +156,16 @@ public class GetExpressActivityTest {
         goods.findViewById(R.id.Cangosubmit).performClick();
         assertEquals("茶叶", text(a, R.id.tvgetCango));
         assertFalse(goods.isShowing());
+    }
+
+    @Test
+    public void aNullBalanceReadsZero() throws Exception {
+        Support.signIn();
+        GetExpressActivity a = open();
+        query(a, "88010000002", "查询成功");
+        type(a, R.id.edget_name, "赵六");
+        weight(a).getChildAt(2).performClick();
+        assertEquals("0 0", PickupActivityTest.balanceAfter(a, R.id.getSubmit,
+                "{\"resultCode\":\"1\",\"userBalance\":null,\"goodsSendCounts\":null}"));
     }
 }

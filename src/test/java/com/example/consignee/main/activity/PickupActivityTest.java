@@ -1,6 +1,7 @@
 package com.example.consignee.main.activity;
 
 import static com.example.consignee.Support.click;
+import static com.example.consignee.Support.serverAnswers;
 import static com.example.consignee.Support.text;
 import static com.example.consignee.Support.type;
 import static org.junit.Assert.assertEquals;
@@ -183,6 +184,41 @@ public class PickupActivityTest {
         assertEquals("错误单号:" + bill + "\n错误信息:余额不足，请充值\n",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, rows(a).getAdapter().getCount());
+    }
+
+    @Test
+    public void aNullBalanceReadsZero() throws Exception {
+        Support.signIn();
+        PickupActivity a = atNode("1002", "翠湖小区快递柜");
+        add(a, bill(), Support.COURIER);
+        assertEquals("0 0", balanceAfter(a, R.id.bt_submit, "{\"resultCode\":\"1\",\"result\":[{\"resultCode\":\"1\"}],"
+                + "\"userBalance\":null,\"goodsCounts\":null}"));
+    }
+
+    /** Submits while every call is answered with this body; the balance and count that the balance dialog shows. */
+    static String balanceAfter(Activity a, int submit, String body) throws Exception {
+        try (AutoCloseable server = serverAnswers(body)) {
+            click(a, submit);
+            Support.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_seeCount) != null);
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        return ((TextView) d.findViewById(R.id.tv_seeCount)).getText() + " " + ((TextView) d.findViewById(R.id.tv_seeCountNumber)).getText();
+    }
+
+    @Test
+    public void aBatchRefusedWholeMarksEveryRow() throws Exception {
+        Support.signIn();
+        PickupActivity a = atNode("1001", "阳光花园驿站");
+        add(a, "B1", Support.COURIER);
+        add(a, "B2", "13912345678");
+        try (AutoCloseable server = serverAnswers("{\"resultCode\":\"0\",\"errorMsg\":\"寄存点已停用\"}")) {
+            click(a, R.id.bt_submit);
+            Support.awaitToast("成功提交0条数据，失败2条数据");
+        }
+        assertEquals("错误单号:B1\n错误信息:寄存点已停用\n错误单号:B2\n错误信息:寄存点已停用\n",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(2, rows(a).getAdapter().getCount());
     }
 
     @Test
