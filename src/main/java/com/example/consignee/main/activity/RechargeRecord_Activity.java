@@ -207,6 +207,8 @@ public class RechargeRecord_Activity extends Activity implements View.OnClickLis
 			public void onFailure(HttpException error, String msg) {
 				System.out.println(msg);
 				ToastUtil.showToast(RechargeRecord_Activity.this, "请检查您的网络");
+				// 没有翻到这一页，页码回到正在显示的一页
+				mMax = mAdapter == null ? 1 : Math.max(1, mAdapter.max);
 				mListView.setVisibility(View.GONE);
 				l2.setVisibility(View.GONE);
 				l1.setVisibility(View.VISIBLE);
@@ -254,6 +256,7 @@ public class RechargeRecord_Activity extends Activity implements View.OnClickLis
 					} else {
 						ToastUtil.showToast(RechargeRecord_Activity.this,
 								object.getString("errorMsg"));
+						COUNT_INT = 0;
 						mListView.setVisibility(View.GONE);
 						l2.setVisibility(View.GONE);
 						l1.setVisibility(View.VISIBLE);
@@ -282,7 +285,7 @@ public class RechargeRecord_Activity extends Activity implements View.OnClickLis
 		}
 	}	
 	private void toDown() {
-		if (mMax == (COUNT_INT % 10 == 0 ? COUNT_INT / 10 : COUNT_INT / 10 + 1)) {
+		if (mMax >= (COUNT_INT % 10 == 0 ? COUNT_INT / 10 : COUNT_INT / 10 + 1)) {
 			ToastUtil.showToast(RechargeRecord_Activity.this, "没有下一页了");
 		} else {
 			mMax++;
