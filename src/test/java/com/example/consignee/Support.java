@@ -12,11 +12,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.consignee.activity.MainActivity;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
-import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the tests share. The server stand-in (stubs/server, seed.txt) must be running; the app's
- * requests reach it through surefire's proxy setting and are answered on a background thread.
+ * requests reach it over HTTPS through surefire's hosts file and trust store, and are answered on a
+ * background thread.
  */
 public final class Support {
     /** The seed's signed-in courier: 张三 of 中通快递, balance 100.00. */
@@ -55,10 +64,21 @@ public final class Support {
 
     /**
      * Until it is closed, every request is answered with this body (HTTP 200) by a server that
-     * answers amiss, on another port: the proxy setting points there, then back at the stand-in.
+     * answers amiss, with the stand-in's key on 127.0.0.2: the hosts file points there, then back.
      */
-    public static AutoCloseable serverAnswers(final String body) throws IOException {
-        final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public static AutoCloseable serverAnswers(final String body) throws Exception {
+        char[] password = "parcelserver".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("javax.net.ssl.trustStore")))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        final HttpsServer server = HttpsServer.create(
+                new InetSocketAddress("127.0.0.2", Integer.getInteger("server.port")), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", exchange -> {
             byte[] bytes = body.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, bytes.length);
@@ -66,10 +86,11 @@ public final class Support {
             exchange.close();
         });
         server.start();
-        final String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        final Path hosts = Paths.get(System.getProperty("jdk.net.hosts.file"));
+        final byte[] standIn = Files.readAllBytes(hosts);
+        Files.write(hosts, new String(standIn, "UTF-8").replace("127.0.0.1 ", "127.0.0.2 ").getBytes("UTF-8"));
         return () -> {
-            System.setProperty("http.proxyPort", port);
+            Files.write(hosts, standIn);
             server.stop(0);
         };
     }

@@ -190,7 +190,7 @@ public class ChangePassword_Activity extends Activity {
 			
 			mDialog = Utils.createLoadingDialog(this, "正在修改,请稍后");
 			mDialog.show();
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.server.example:8099/express/deposit/changePwd", p,
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.server.example:8099/express/deposit/changePwd", p,
 					new RequestCallBack() {
 
 						@Override

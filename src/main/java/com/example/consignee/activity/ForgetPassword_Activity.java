@@ -120,7 +120,7 @@ public class ForgetPassword_Activity extends Activity implements
 			HttpUtils https = new HttpUtils();
 			RequestParams p = new RequestParams();
 			p.addBodyParameter("no", mobile);
-			https.send(HttpRequest.HttpMethod.POST, "http://www.server.example:8099/express/express/sms/send", p,
+			https.send(HttpRequest.HttpMethod.POST, "https://www.server.example:8099/express/express/sms/send", p,
 					new RequestCallBack() {
 
 						@Override
@@ -225,7 +225,7 @@ public class ForgetPassword_Activity extends Activity implements
 			/**
 			 * 表单开始
 			 */
-			https.send(HttpRequest.HttpMethod.POST, "http://www.server.example:8099/express/deposit/changeByTel", p,
+			https.send(HttpRequest.HttpMethod.POST, "https://www.server.example:8099/express/deposit/changeByTel", p,
 					new RequestCallBack() {
 
 						@Override

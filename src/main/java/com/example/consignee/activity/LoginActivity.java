@@ -287,7 +287,7 @@ public class LoginActivity extends Activity implements OnItemClickListener,
 		requestParams.addBodyParameter("params", encodeParams);
 
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.consignee.example:8099/express/deposit/login",
+				"https://api.consignee.example:8099/express/deposit/login",
 				requestParams,
 				new RequestCallBack() {
 

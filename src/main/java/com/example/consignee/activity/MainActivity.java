@@ -430,7 +430,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void getVersionConsignee() {
 		HttpUtils http = new HttpUtils();
 		RequestParams Params = new RequestParams();
-		http.send(HttpRequest.HttpMethod.POST,"http://api.parcel-service.example:8099/express/express/version/getVersionConsignee", Params,new RequestCallBack<Object>() {
+		http.send(HttpRequest.HttpMethod.POST,"https://api.parcel-service.example:8099/express/express/version/getVersionConsignee", Params,new RequestCallBack<Object>() {
 					@Override
 					public void onFailure(HttpException arg0, String msg) {
 						System.out.println(msg);

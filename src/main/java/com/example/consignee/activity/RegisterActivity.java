@@ -320,7 +320,7 @@ public class RegisterActivity extends Activity {
 			// 提交数据
 			mDialog = Utils.createLoadingDialog(RegisterActivity.this, "正在注册");
 			mDialog.show();
-			String url = "http://server.example:8099/express/deposit/add";
+			String url = "https://server.example:8099/express/deposit/add";
 			// 创建HttpUtils对象
 			HttpUtils httpUtils = new HttpUtils();
 			// 创建RequestParams对象
@@ -432,7 +432,7 @@ public class RegisterActivity extends Activity {
 			// 提交数据
 			mDialog = Utils.createLoadingDialog(RegisterActivity.this, "正在注册");
 			mDialog.show();
-			String url = "http://server.example:8099/express/deposit/addNoImg";
+			String url = "https://server.example:8099/express/deposit/addNoImg";
 			// 创建HttpUtils对象
 			HttpUtils httpUtils = new HttpUtils();
 			// 创建RequestParams对象
@@ -507,7 +507,7 @@ public class RegisterActivity extends Activity {
 		}
 
 		ChangeText();
-		String url = "http://server.example:8099/express/express/sms/send";
+		String url = "https://server.example:8099/express/express/sms/send";
 		// 创建HttpUtils对象
 		HttpUtils https = new HttpUtils();
 		// 创建RequestParams对象
@@ -589,7 +589,7 @@ public class RegisterActivity extends Activity {
 	private void getCompNameList(int code, final TextView mCompName) {
 		// 创建HttpUtils对象
 		HttpUtils h = new HttpUtils();
-		String url = "http://server.example:8099/express/express/order/qryExpress";
+		String url = "https://server.example:8099/express/express/order/qryExpress";
 		RequestParams p = new RequestParams();
 		p.addBodyParameter("userNo", "1010");
 

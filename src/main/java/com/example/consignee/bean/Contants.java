@@ -5,7 +5,7 @@ public class Contants {
 	/**
 	 * Ends with a slash, so relative paths can be appended directly.
 	 */
-	public static final String BASE_URL = "http://www.consignee-server.example:8099/express/";
+	public static final String BASE_URL = "https://www.consignee-server.example:8099/express/";
 	
 			public static final String APP_ID = "YOUR_APP_ID";//手机APPID
 			public static final String MCH_ID = "YOUR_MCH_ID";// 商户号

@@ -235,7 +235,7 @@ public class CountActivity extends Activity {
 				.append("  ").append(fetchNode).toString());
 		httpUtils
 				.send(HttpRequest.HttpMethod.POST,
-						"http://www.parcelhub.example:8099/express/deposit/query/qryFetchNodeStateCount",
+						"https://www.parcelhub.example:8099/express/deposit/query/qryFetchNodeStateCount",
 						p, new RequestCallBack() {
 
 							@Override
@@ -333,7 +333,7 @@ public class CountActivity extends Activity {
 				.append(endTime).toString());
 		httpUtils
 				.send(HttpRequest.HttpMethod.POST,
-						"http://www.parcelhub.example:8099/express/deposit/query/qryFetchNodeCount", p,
+						"https://www.parcelhub.example:8099/express/deposit/query/qryFetchNodeCount", p,
 						new RequestCallBack() {
 
 							@Override
@@ -407,7 +407,7 @@ public class CountActivity extends Activity {
 				.append(endTime).toString());
 		httpUtils
 				.send(HttpRequest.HttpMethod.POST,
-						"http://www.parcelhub.example:8099/express/deposit/query/qryFetchNodeCount",
+						"https://www.parcelhub.example:8099/express/deposit/query/qryFetchNodeCount",
 						p, new RequestCallBack() {
 
 							@Override

@@ -459,7 +459,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams p = new RequestParams();
 			p.addBodyParameter("billNo", billNo);
-			httpUtils.send(HttpMethod.POST, "http://express.example:8099/express/deposit/order/queryOrderInfo", p,
+			httpUtils.send(HttpMethod.POST, "https://express.example:8099/express/deposit/order/queryOrderInfo", p,
 					new RequestCallBack<Object>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
@@ -534,7 +534,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 					p.addBodyParameter("weight", Weight);
 					p.addBodyParameter("Cango", Cango);
 					p.addBodyParameter("orderId", orderId);
-					httpUtils.send(HttpMethod.POST, "http://express.example:8099/express/deposit/order/acceptPkg", p, new RequestCallBack<Object>() {
+					httpUtils.send(HttpMethod.POST, "https://express.example:8099/express/deposit/order/acceptPkg", p, new RequestCallBack<Object>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							System.out.println(msg);
@@ -583,7 +583,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams p = new RequestParams();
 		p.addBodyParameter("sendTel", MainActivity.userNo);
-		httpUtils.send(HttpMethod.POST, "http://express.example:8099/express/deposit/getUserBalance", p,
+		httpUtils.send(HttpMethod.POST, "https://express.example:8099/express/deposit/getUserBalance", p,
 				new RequestCallBack<Object>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

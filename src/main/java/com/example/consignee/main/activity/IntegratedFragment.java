@@ -295,7 +295,7 @@ public class IntegratedFragment extends Activity implements OnClickListener{
 			params.addBodyParameter("qryCond", qryCond);
 			System.out.println("请求的JSON:" + qryCond);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://www.consignee.example:8099/express/express/order/qryByCond", params, new RequestCallBack() {
+					"https://www.consignee.example:8099/express/express/order/qryByCond", params, new RequestCallBack() {
 						@Override
 						public void onFailure(HttpException e, String msg) {
 							ToastUtil.showToast(IntegratedFragment.this, "请检查您的网络");

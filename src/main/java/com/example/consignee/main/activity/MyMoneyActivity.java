@@ -50,7 +50,7 @@ public class MyMoneyActivity extends Activity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("sendTel", MainActivity.userNo);
-		httpUtils.send(HttpMethod.POST, "http://www.consignee.example:8099/express/deposit/getUserBalance",
+		httpUtils.send(HttpMethod.POST, "https://www.consignee.example:8099/express/deposit/getUserBalance",
 				params, new RequestCallBack() {
 
 					@Override

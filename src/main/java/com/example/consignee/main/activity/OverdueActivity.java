@@ -225,7 +225,7 @@ public class OverdueActivity extends Activity implements OnClickListener {
         System.out.println("请求的JSON:" + qryCond);
 
         http.send(HttpRequest.HttpMethod.POST,
-                "http://express.example:8099/express/express/order/qryByCond", p,
+                "https://express.example:8099/express/express/order/qryByCond", p,
                 new RequestCallBack() {
 
                     @Override

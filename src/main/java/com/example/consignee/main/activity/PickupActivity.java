@@ -516,7 +516,7 @@ public class PickupActivity extends Activity {
 			System.out.println("userNo" + MainActivity.userNo);
 			System.out.println("nodeId" + mnodeId);
 			// 访问地址，发送数据
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://backend.example:8099/express/deposit/order/accept", Params, new RequestCallBack() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://backend.example:8099/express/deposit/order/accept", Params, new RequestCallBack() {
 
 				@Override
 				public void onFailure(HttpException arg0, String msg) {
@@ -622,7 +622,7 @@ public class PickupActivity extends Activity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams p = new RequestParams();
 		p.addBodyParameter("nodeId", nodeId);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://backend.example:8099/express/deposit/order/qryNodeByNodeId", p, new RequestCallBack() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://backend.example:8099/express/deposit/order/qryNodeByNodeId", p, new RequestCallBack() {
 
 			@Override
 			public void onFailure(HttpException arg0, String msg) {
@@ -685,7 +685,7 @@ public class PickupActivity extends Activity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams p = new RequestParams();
 		p.addBodyParameter("sendTel", MainActivity.userNo);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://backend.example:8099/express/deposit/getUserBalance", p, new RequestCallBack() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://backend.example:8099/express/deposit/getUserBalance", p, new RequestCallBack() {
 
 			@Override
 			public void onFailure(HttpException e, String s) {

@@ -210,7 +210,7 @@ public class PieChartActivity extends Activity implements OnClickListener {
         p.addBodyParameter("endTime", EndLong + "");
         System.out.println(startTime + "  " + endTime);
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://express.example:8099/express/xinda/query/qryCount", p,
+                "https://express.example:8099/express/xinda/query/qryCount", p,
                 new RequestCallBack() {
 
                     @Override

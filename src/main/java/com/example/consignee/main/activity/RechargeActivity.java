@@ -261,7 +261,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 		params.addBodyParameter("orderInfo", orderInfo); // 将订单信息上传给服务器
 		params.addBodyParameter("sendTel", MainActivity.userNo);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.payserver.example:8099/express/pay/createBill", params,
+				"https://www.payserver.example:8099/express/pay/createBill", params,
 				new RequestCallBack() {
 
 					@Override
@@ -336,7 +336,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 		orderInfo += "&body=" + "\"" + body + "\"";
 		orderInfo += "&total_fee=" + "\"" + price + "\"";
 		orderInfo += "&notify_url="
-				+ "\"http://www.payserver.example:8099/express/pay/payCallBack\"";
+				+ "\"https://www.payserver.example:8099/express/pay/payCallBack\"";
 		orderInfo += "&service=\"mobile.securitypay.pay\"";
 		orderInfo += "&payment_type=\"1\"";
 		orderInfo += "&_input_charset=\"utf-8\"";
@@ -425,7 +425,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 		params.addBodyParameter("api_key", "YOUR_WX_API_KEY");
 		httpUtils
 				.send(HttpRequest.HttpMethod.POST,
-						"http://www.payserver.example:8099/express/wechat/pay/createBill",
+						"https://www.payserver.example:8099/express/wechat/pay/createBill",
 						params, new RequestCallBack() {
 
 							@Override
@@ -510,7 +510,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 		System.out.println(parm + "\n" + result);
 		params.addBodyParameter("sendTel", MainActivity.userNo); // 登录者
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.payserver.example:8099/express/pay/validateSign",
+				"https://www.payserver.example:8099/express/pay/validateSign",
 				params, new RequestCallBack() {
 
 					@Override

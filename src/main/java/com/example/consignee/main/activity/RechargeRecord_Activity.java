@@ -202,7 +202,7 @@ public class RechargeRecord_Activity extends Activity implements View.OnClickLis
 				+ pageNo + "\",\"pageSize\":\"10\"" + "}";
 		params.addBodyParameter("qryCond", qryCond);
 		System.out.println("请求的JSON:" + qryCond);	
-		http.send(HttpRequest.HttpMethod.POST, "http://www.express-service.example:8099/express/express/payManage/queryPayRecord", params, new RequestCallBack() {
+		http.send(HttpRequest.HttpMethod.POST, "https://www.express-service.example:8099/express/express/payManage/queryPayRecord", params, new RequestCallBack() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				System.out.println(msg);

@@ -131,7 +131,7 @@ public class SavaPart_Statistics_Activity extends Activity implements
 		params.addBodyParameter("endTime", EndLong + "");
 		System.out.println(startTime + " = " + endTime);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.consignee-server.example:8099/express/deposit/query/qryFetchNodeCount",
+				"https://www.consignee-server.example:8099/express/deposit/query/qryFetchNodeCount",
 				params,
 				new RequestCallBack() {
 

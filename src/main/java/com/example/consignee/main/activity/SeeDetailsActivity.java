@@ -104,7 +104,7 @@ public class SeeDetailsActivity extends Activity implements View.OnClickListener
 		params.addBodyParameter("orderId", orderId);
 		params.addBodyParameter("sendTel", MainActivity.userNo);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.consignee-server.example:8099/express/deposit/order/returnPkg",
+				"https://www.consignee-server.example:8099/express/deposit/order/returnPkg",
 				params,
 				new RequestCallBack() {
 

@@ -303,7 +303,7 @@ public class SelectActivity extends Activity implements OnClickListener
 			Params.addBodyParameter("userNo", MainActivity.userNo);
 			httpUtils.send(
 					HttpRequest.HttpMethod.POST,
-					"http://www.express-query.example:8099/express/deposit/query/qryBySendTel",
+					"https://www.express-query.example:8099/express/deposit/query/qryBySendTel",
 					Params, new RequestCallBack()
 					{
 

@@ -137,7 +137,7 @@ public class Send_Statistics_Activity extends Activity implements View.OnClickLi
 		System.out.println(startTime + " = " + endTime);
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://www.consignee-host.example:8099/express/deposit/query/qryCollectionCount",
+				"https://www.consignee-host.example:8099/express/deposit/query/qryCollectionCount",
 				p, new RequestCallBack() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

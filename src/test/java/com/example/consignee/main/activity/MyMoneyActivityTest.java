@@ -21,7 +21,7 @@ public class MyMoneyActivityTest {
         MyMoneyActivity a = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
         awaitToast("查询成功");
         // the balance as the server has it now (other tests may change it)
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.consignee.example:8099/express/deposit/getUserBalance").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.consignee.example:8099/express/deposit/getUserBalance").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(("sendTel=" + COURIER).getBytes("UTF-8"));
         String balance = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("userBalance");

@@ -32,7 +32,7 @@ public class ZFB_PayResultActivityTest {
         p.addBodyParameter("parm", "out_trade_no=\"Z20240001\"");
         p.addBodyParameter("result", "");
         p.addBodyParameter("sendTel", COURIER);
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.payserver.example:8099/express/pay/validateSign", p,
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.payserver.example:8099/express/pay/validateSign", p,
                 new RequestCallBack<String>() {
                     public void onSuccess(ResponseInfo<String> r) {
                         answer[0] = r.result;
