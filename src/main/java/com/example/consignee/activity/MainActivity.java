@@ -485,6 +485,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     HttpClient client = new DefaultHttpClient();  
                     HttpGet get = new HttpGet(url);  
                     HttpResponse response;  
+                    InputStream is = null;
+                    FileOutputStream fileOutputStream = null;
                     try  
                     {  
                         int process = 0;   
@@ -492,8 +494,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         HttpEntity entity = response.getEntity();  
                         int length = (int) entity.getContentLength();  
                         pBar.setMax(100);  
-                        InputStream is = entity.getContent();  
-                        FileOutputStream fileOutputStream =null;  
+                        is = entity.getContent();  
                         if (is != null)  
                         {  
                             File file = new File(  
@@ -524,10 +525,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     } catch (ClientProtocolException e)  
                     {  
                         e.printStackTrace();  
+                        downFailed(pBar);
                     } catch (IOException e)  
                     {  
                         e.printStackTrace();  
-                    }  
+                        downFailed(pBar);
+                    } finally {
+                        try {
+                            if (fileOutputStream != null) fileOutputStream.close();
+                            if (is != null) is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }  
             }.start();
         }  
@@ -540,6 +550,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             startActivity(intent);  
         }  
     }  
+    /** 下载失败：关掉进度框，告诉用户 */
+    private void downFailed(final ProgressDialog pBar) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pBar.dismiss();
+                ToastUtil.showToast(MainActivity.this, "下载失败，请检查网络后重试");
+            }
+        });
+    }
     /* 
      * 安装APK文件 
      */  

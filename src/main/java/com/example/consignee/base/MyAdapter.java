@@ -69,7 +69,7 @@ public class MyAdapter extends BaseAdapter {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Uses the position captured when this row was bound.
-						PickupActivity.remodata(position);
+						((PickupActivity) context).remodata(position);
 					}
 				});
 				builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

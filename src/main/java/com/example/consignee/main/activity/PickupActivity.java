@@ -79,9 +79,9 @@ public class PickupActivity extends Activity {
 	private static final int SCANNIN_SHELF_CODE = 3;// 货架号扫描返回码
 	private static final int SCANNIN_GREQUEST_CODE = 2;// 单号扫描返回码
 	private static final int SCANNIN_GREQUEST_ADDRES = 1;// 地址扫描返回码
-	private static ArrayList<SingleBean> listData;// listview的数据集合
-	private static MyAdapter adapter;// listView的适配器
-	private static Button mbt_Submit;// 提交按钮
+	private ArrayList<SingleBean> listData;// listview的数据集合
+	private MyAdapter adapter;// listView的适配器
+	private Button mbt_Submit;// 提交按钮
 	private ImageButton mibPiBack;// 任务滚动条左箭头
 	private ImageButton mibScanAdds;// 扫描物业地址
 	private ImageButton mibScanBarCode;// 扫描单号
@@ -603,7 +603,7 @@ public class PickupActivity extends Activity {
 	 * 单个数据移除
 	 */
 
-	public static void remodata(int i) {
+	public void remodata(int i) {
 		listData.remove(i);
 
 		adapter.notifyDataSetChanged();
