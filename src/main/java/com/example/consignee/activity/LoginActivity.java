@@ -313,7 +313,7 @@ public class LoginActivity extends Activity implements OnItemClickListener,
 									editor.putBoolean("cbRememberPass", false);
 								}
 								editor.commit();
-								Toast.makeText(LoginActivity.this, "登录成功", 0)
+								Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT)
 										.show();
 								Intent intent3 = new Intent(LoginActivity.this,
 										MainActivity.class);
@@ -330,7 +330,7 @@ public class LoginActivity extends Activity implements OnItemClickListener,
 								LoginActivity.this.finish();
 							} else {
 								Toast.makeText(LoginActivity.this,
-										object.getString("errorMsg"), 0).show();
+										object.getString("errorMsg"), Toast.LENGTH_SHORT).show();
 								mDialog.dismiss();
 							}
 						} catch (JSONException e) {
@@ -343,7 +343,7 @@ public class LoginActivity extends Activity implements OnItemClickListener,
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						System.out.println("错误信息" + msg);
-						Toast.makeText(LoginActivity.this, "请检查网络环境", 0).show();
+						Toast.makeText(LoginActivity.this, "请检查网络环境", Toast.LENGTH_SHORT).show();
 						mDialog.dismiss();
 
 					}
@@ -357,7 +357,7 @@ public class LoginActivity extends Activity implements OnItemClickListener,
 			if (System.currentTimeMillis() - time < 2000) {
 				finish();
 			} else {
-				Toast.makeText(LoginActivity.this, "再按一次退出", 0)
+				Toast.makeText(LoginActivity.this, "再按一次退出", Toast.LENGTH_SHORT)
 						.show();
 				time = System.currentTimeMillis();
 			}

@@ -105,7 +105,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mainactivity);
 		init();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//透明状态栏 
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);//透明导航栏
@@ -321,7 +321,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				intentcode.putExtras(bundle);
 				startActivity(intentcode);
 			}else if (resultCode==RESULT_CANCELED) {
-				Toast.makeText(this, "扫描失败", 0).show();
+				Toast.makeText(this, "扫描失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			break;
@@ -367,7 +367,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (is_closed){
 				if (System.currentTimeMillis()-time>2000) {
-					Toast.makeText(this, "再按一次退出程序", 0).show();
+					Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 					time = System.currentTimeMillis();
 				}else {
 					finish();
@@ -542,9 +542,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }.start();
         }  
         else {  
-        	Toast.makeText(this, "没有检测到内存卡,即将开启外部浏览器下载", 0).show();
+        	Toast.makeText(this, "没有检测到内存卡,即将开启外部浏览器下载", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();  
-            intent.setAction("android.intent.action.VIEW");  
+            intent.setAction(Intent.ACTION_VIEW);  
             Uri content_url = Uri.parse(url);  
             intent.setData(content_url);  
             startActivity(intent);  

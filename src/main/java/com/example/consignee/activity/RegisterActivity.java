@@ -526,7 +526,7 @@ public class RegisterActivity extends Activity {
 						ToastUtil.showToast(RegisterActivity.this, "发送成功");
 					} else {
 						Toast.makeText(RegisterActivity.this,
-								pbj.getString("errorMsg"), 0).show();
+								pbj.getString("errorMsg"), Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {

@@ -267,7 +267,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 				mbillNo.setText(code);
 				Select(code);
 			}else if (resultCode == RESULT_CANCELED) {
-				Toast.makeText(GetExpressActivity.this, "扫描失败", 0).show();
+				Toast.makeText(GetExpressActivity.this, "扫描失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -451,7 +451,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 	
 	private void Select(final String billNo) { // 根据单号查询快递信息并填充进ED
 		if (billNo.length() == 0) {
-			Toast.makeText(GetExpressActivity.this, "订单号不能为空", 0).show();
+			Toast.makeText(GetExpressActivity.this, "订单号不能为空", Toast.LENGTH_SHORT).show();
 
 		} else {
 			mDialog1 = Utils.createLoadingDialog(this, "正在查询");

@@ -277,7 +277,7 @@ public class SelectActivity extends Activity implements OnClickListener
 			// 扫描被取消
 			else if (resultCode == Activity.RESULT_CANCELED)
 			{
-				Toast.makeText(this, "扫描失败", 0).show();
+				Toast.makeText(this, "扫描失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -290,7 +290,7 @@ public class SelectActivity extends Activity implements OnClickListener
 	{
 		if (billNo.length() == 0)
 		{
-			Toast.makeText(this, "订单号不能为空", 0).show();
+			Toast.makeText(this, "订单号不能为空", Toast.LENGTH_SHORT).show();
 		} else
 		{
 
@@ -517,7 +517,7 @@ public class SelectActivity extends Activity implements OnClickListener
 				public void onClick(View arg0)
 				{
 					Intent intent = new Intent(
-							"android.intent.action.CALL", Uri.parse("tel:"
+							Intent.ACTION_CALL, Uri.parse("tel:"
 									+ t.getDestTel()));
 					startActivity(intent);
 				}
