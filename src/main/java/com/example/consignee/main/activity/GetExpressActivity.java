@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.example.consignee.R;
 import com.example.consignee.activity.MainActivity;
+import com.example.consignee.bean.Contants;
 import com.example.consignee.bean.AddAndSubView;
 import com.example.consignee.bean.AddAndSubView.OnNumChangeListener;
 import com.example.consignee.untils.ToastUtil;
@@ -118,7 +119,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 	}
 
 	private void showUI() {
-		if ("i6200S".equals(Build.MODEL)) {
+		if (Contants.PDA_MODEL.equals(Build.MODEL)) {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); // 获取震动服务
 			setupView();
@@ -163,7 +164,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onPause() { // 暂停时停止扫描并注销扫描广播
 		super.onPause();
-		if ("i6200S".equals(Build.MODEL)) {
+		if (Contants.PDA_MODEL.equals(Build.MODEL)) {
 			if (mScanManager != null) {
 				mScanManager.stopDecode();
 				isScaning = false;
@@ -176,7 +177,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() { // 恢复时启动扫描并注册扫描广播
 		super.onResume();
-		if ("i6200S".equals(Build.MODEL)) {
+		if (Contants.PDA_MODEL.equals(Build.MODEL)) {
 			initScan();
 			mbillNo.setText("");
 			IntentFilter filter = new IntentFilter();// 扫描结束后发出的ACTION

@@ -40,6 +40,7 @@ import android.widget.Toast;
 import com.example.consignee.R;
 import com.example.consignee.activity.MainActivity;
 import com.example.consignee.base.MyAdapter;
+import com.example.consignee.bean.Contants;
 import com.example.consignee.bean.NodeName;
 import com.example.consignee.bean.Order;
 import com.example.consignee.bean.SingleBean;
@@ -210,7 +211,7 @@ public class PickupActivity extends Activity {
 	}
 
 	private void showUI() {
-		if("i6200S".equals(Build.MODEL)){//如果是i6200s的pda，则启用扫码键
+		if(Contants.PDA_MODEL.equals(Build.MODEL)){//如果是i6200s的pda，则启用扫码键
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); /* 防止熄屏 */
 
 			mVibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
@@ -251,7 +252,7 @@ public class PickupActivity extends Activity {
 	 @Override
 	 protected void onPause() {
 	 super.onPause();
-		 if("i6200S".equals(Build.MODEL)){
+		 if(Contants.PDA_MODEL.equals(Build.MODEL)){
 	 if (mScanManager != null) {
 
 	 mScanManager.stopDecode();
@@ -266,7 +267,7 @@ public class PickupActivity extends Activity {
 	 @Override
 	 protected void onResume() {
 	 super.onResume();
-		 if("i6200S".equals(Build.MODEL)){
+		 if(Contants.PDA_MODEL.equals(Build.MODEL)){
 	 initScan();
 	 mEdScanCode.setText("");
 	 IntentFilter filter = new IntentFilter();
