@@ -165,8 +165,6 @@ public class LoginActivity extends Activity implements OnItemClickListener,
 		String password = sp.getString("PASSWORD", "");
 		// 判断记住密码多选框的状态
 		// 储存Shared文件 名称文件名为通过sp储存值和读取值 ,MODE_PRIVATE文件操作模式，MODE_PRIVATE是默认操作模式，代表该文件是私有数据，只能被应用本身访问，在该模式下，写入的内容会覆盖原文件
-		SharedPreferences preferences = this.getSharedPreferences(
-				"passwordfile", MODE_PRIVATE);
 
 		if (choseRemember == true) {
 

@@ -21,7 +21,6 @@ public class Base64Utils {
         if (isEmpty(source)) {
             return source;
         }
-        new org.apache.commons.codec.binary.Base64();
         byte[] enBytes = BASE64.encode(source.getBytes(DEFAULT_CHARSET));
         source = new String(enBytes, DEFAULT_CHARSET);
 
@@ -30,7 +29,6 @@ public class Base64Utils {
     public static String encodeByByte(byte[] source) {
         // 字节数组不为空时进行编码
         if (source != null) {
-            new org.apache.commons.codec.binary.Base64();
             byte[] enBytes =  BASE64.encode(source);
             return new String(enBytes, DEFAULT_CHARSET);
         }
@@ -64,7 +62,7 @@ public class Base64Utils {
     // test
     public static void main(String[] args) {
         String encode =  encodeByByte("admin".getBytes());
-        System.out.println("encode : " + encode.toString());
+        System.out.println("encode : " + encode);
         byte[]  source = decode("WlRFSUNUbWF4eWFuZw==");
         System.out.println("source : " + source);
     }

@@ -32,7 +32,7 @@ public class EnCode {
     public static String enCodeData(String params, String DESKey) {
         System.out.println("----------------------------参数加密---------------------------------------------");
         //对params进行MD5并Base64编码得到sign
-        String sign = new String(Base64Utils.encodeByByte(getMD5(params)));
+        String sign = Base64Utils.encodeByByte(getMD5(params));
         System.out.println("sign--MD5 + base64:" + sign);
         //在原JSON上加上sign参数
         String SignJson = params.substring(0, params.length() - 1) + ",\"sign\":\"" + sign + "\"}";
@@ -62,7 +62,7 @@ public class EnCode {
         String params = "{\"key\":\"" + userName + "\",\"pwd\":\"" + pwd + "\"}";
         System.out.println("拼接的JSON:" + params);
         //MD5后进行Base64编码
-        String paramsBase64 = new String(Base64Utils.encodeByByte(getMD5(params)));
+        String paramsBase64 = Base64Utils.encodeByByte(getMD5(params));
         System.out.println("base64加密：" + paramsBase64);
 
 
@@ -127,8 +127,7 @@ public class EnCode {
      */
     public static byte[] encrypt(PublicKey publicKey, byte[] data) {
         try {
-            Cipher cipher = null;
-            cipher = Cipher.getInstance("RSA", new BouncyCastleProvider());
+            Cipher cipher = Cipher.getInstance("RSA", new BouncyCastleProvider());
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
             return cipher.doFinal(data);

@@ -159,7 +159,7 @@ public class a {
 
             apnInfo = new a_2();
             if (-1 != idIndex)
-                apnInfo.a((short) cursor.getShort(idIndex));
+                apnInfo.a(cursor.getShort(idIndex));
             if (-1 != nameIndex)
                 apnInfo.a(cursor.getString(nameIndex));
             if (-1 != apnIndex)

@@ -126,7 +126,7 @@ public class CountActivity extends Activity {
 		Countmax = Collect + Sign + Return;
 		float ratio = (float) Sign / Countmax;
 		mRoundProgressBar.setProgress(ratio * 100);
-		tvSign.setText(new StringBuilder().append(Sign).toString());
+		tvSign.setText(Sign + "");
 	}
 
 	private void event() {
@@ -182,8 +182,7 @@ public class CountActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long id) {
-				express express = (com.example.consignee.main.activity.CountActivity.express) listExpress
-						.get(position);
+				express express = listExpress.get(position);
 				Select(express.getNodeNo());
 				mlayCountPieChart.setVisibility(View.GONE);
 				mlayCount.setVisibility(View.VISIBLE);
@@ -228,11 +227,10 @@ public class CountActivity extends Activity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams p = new RequestParams();
 		p.addBodyParameter("sendTel", MainActivity.userNo);
-		p.addBodyParameter("startTime", new StringBuilder().append(StartLong).toString());
-		p.addBodyParameter("endTime", new StringBuilder().append(EndLong).toString());
+		p.addBodyParameter("startTime", StartLong + "");
+		p.addBodyParameter("endTime", EndLong + "");
 		p.addBodyParameter("fetchNode", fetchNode);
-		System.out.println(new StringBuilder(start).append("  ").append(end)
-				.append("  ").append(fetchNode).toString());
+		System.out.println(start + "  " + end + "  " + fetchNode);
 		httpUtils
 				.send(HttpRequest.HttpMethod.POST,
 						"https://www.parcelhub.example:8099/express/deposit/query/qryFetchNodeStateCount",
@@ -327,10 +325,9 @@ public class CountActivity extends Activity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams p = new RequestParams();
 		p.addBodyParameter("sendTel", MainActivity.userNo);
-		p.addBodyParameter("startTime", new StringBuilder().append(StartLong).toString());
-		p.addBodyParameter("endTime", new StringBuilder().append(EndLong).toString());
-		System.out.println(new StringBuilder(startTime).append("  ")
-				.append(endTime).toString());
+		p.addBodyParameter("startTime", StartLong + "");
+		p.addBodyParameter("endTime", EndLong + "");
+		System.out.println(startTime + "  " + endTime);
 		httpUtils
 				.send(HttpRequest.HttpMethod.POST,
 						"https://www.parcelhub.example:8099/express/deposit/query/qryFetchNodeCount", p,
@@ -401,10 +398,9 @@ public class CountActivity extends Activity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams p = new RequestParams();
 		p.addBodyParameter("sendTel", MainActivity.userNo);
-		p.addBodyParameter("startTime", new StringBuilder().append(StartLong).toString());
-		p.addBodyParameter("endTime", new StringBuilder().append(EndLong).toString());
-		System.out.println(new StringBuilder(startTime).append("  ")
-				.append(endTime).toString());
+		p.addBodyParameter("startTime", StartLong + "");
+		p.addBodyParameter("endTime", EndLong + "");
+		System.out.println(startTime + "  " + endTime);
 		httpUtils
 				.send(HttpRequest.HttpMethod.POST,
 						"https://www.parcelhub.example:8099/express/deposit/query/qryFetchNodeCount",

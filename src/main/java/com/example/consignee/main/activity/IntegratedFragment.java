@@ -201,15 +201,12 @@ public class IntegratedFragment extends Activity implements OnClickListener{
 	 */
 		private void getStartTime() {
 			calendar = Calendar.getInstance();
-			Calendar[] startTimeCalendar = new Calendar[1];
 			DatePickerDialog dialog = new DatePickerDialog(this, new OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear,
 						int dayOfMonth) {
 	//选择的开始日期和结束日期控件的时间
-					String startDate = new StringBuilder().append(year)
-							.append("-").append(monthOfYear + 1).append("-")
-							.append(dayOfMonth).toString();
+					String startDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 					String endDate = mEndDate.getText().toString();
 					
 					//首先判断开始日期是否大于结束日期
@@ -228,7 +225,6 @@ public class IntegratedFragment extends Activity implements OnClickListener{
 						e.printStackTrace();
 					}
 				
-					startTimeCalendar[0] = calendar;
 				}
 				
 			}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -240,16 +236,13 @@ public class IntegratedFragment extends Activity implements OnClickListener{
 		 */
 		private void getEndTime() {
 			calendar = Calendar.getInstance();
-			Calendar[] startTimeCalendar = new Calendar[1];
 			DatePickerDialog dialog = new DatePickerDialog(this, new OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear,
 						int dayOfMonth) {
 					
 					String startDate = mStartDate.getText().toString();
-					String endDate = new StringBuilder().append(year)
-							.append("-").append(monthOfYear + 1).append("-")
-							.append(dayOfMonth).toString();
+					String endDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 					
 					//首先判断开始日期是否大于结束日期
 					try {
@@ -265,7 +258,6 @@ public class IntegratedFragment extends Activity implements OnClickListener{
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}					
-					startTimeCalendar[0] = calendar;
 				}
 			}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.DAY_OF_MONTH));

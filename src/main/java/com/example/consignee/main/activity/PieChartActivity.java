@@ -74,8 +74,6 @@ public class PieChartActivity extends Activity implements OnClickListener {
         // Both dates default to today and are zero-padded. The "yyyy-M-d" parser used later still
         // accepts padded digits.
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
-        @SuppressWarnings("unused")
-        String format = sd.format(date);
         // 设置开始时间的TextView
         mTvStartTime.setText(sd.format(date));
         // 设置结束时间的TextView

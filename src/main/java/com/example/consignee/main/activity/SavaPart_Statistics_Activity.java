@@ -214,7 +214,6 @@ public class SavaPart_Statistics_Activity extends Activity implements
 
 	private void getStartTime() {
 		calendar = Calendar.getInstance();
-		final Calendar[] startTimeCalendar = new Calendar[1];
 		DatePickerDialog dialog = new DatePickerDialog(SavaPart_Statistics_Activity.this,
 				new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker view, int year,
@@ -239,7 +238,6 @@ public class SavaPart_Statistics_Activity extends Activity implements
 						}
 						mTvStartTime.setText(year + "-" + (monthOfYear + 1)
 								+ "-" + dayOfMonth);
-						startTimeCalendar[0] = calendar;
 					}
 				}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));
@@ -249,7 +247,6 @@ public class SavaPart_Statistics_Activity extends Activity implements
 
 	private void getEndTime() {
 		calendar = Calendar.getInstance();
-		final Calendar[] startTimeCalendar = new Calendar[1];
 		DatePickerDialog dialog = new DatePickerDialog(SavaPart_Statistics_Activity.this,
 				new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker view, int year,
@@ -274,7 +271,6 @@ public class SavaPart_Statistics_Activity extends Activity implements
 						}
 						mTvEndTime.setText(year + "-" + (monthOfYear + 1) + "-"
 								+ dayOfMonth);
-						startTimeCalendar[0] = calendar;
 					}
 				}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));

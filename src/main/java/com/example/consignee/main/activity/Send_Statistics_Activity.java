@@ -218,7 +218,6 @@ public class Send_Statistics_Activity extends Activity implements View.OnClickLi
 
 	private void getStartTime() {
 		calendar = Calendar.getInstance();
-		final Calendar[] startTimeCalendar = new Calendar[1];
 		DatePickerDialog dialog = new DatePickerDialog(
 				Send_Statistics_Activity.this, new DatePickerDialog.OnDateSetListener() {
 					@Override
@@ -247,7 +246,6 @@ public class Send_Statistics_Activity extends Activity implements View.OnClickLi
 						}
 						mTvStartTime.setText(year + "-" + (monthOfYear + 1)
 								+ "-" + dayOfMonth);
-						startTimeCalendar[0] = calendar;
 					}
 				}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DATE));
@@ -256,7 +254,6 @@ public class Send_Statistics_Activity extends Activity implements View.OnClickLi
 
 	private void getEndTime() {
 		calendar = Calendar.getInstance();
-		final Calendar[] startTimeCalendar = new Calendar[1];
 		DatePickerDialog dialog = new DatePickerDialog(
 				Send_Statistics_Activity.this, new DatePickerDialog.OnDateSetListener() {
 					@Override
@@ -285,7 +282,6 @@ public class Send_Statistics_Activity extends Activity implements View.OnClickLi
 						}
 						mTvEndTime.setText(year + "-" + (monthOfYear + 1) + "-"
 								+ dayOfMonth);
-						startTimeCalendar[0] = calendar;
 					}
 				}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DATE));
