@@ -9,74 +9,74 @@ public class a {
     /**
      * APN配置
      */
-    public class a_2 {
-        private String b;
+    public class ApnInfo {
+        private String name;
         /**
          * APN名称
          */
-        private String c;
-        private int d;
+        private String apn;
+        private int id;
         /**
          * 代理
          */
-        private String e;
+        private String proxy;
         /**
          * 端口
          */
-        private String f;
-        private String g;
-        private String h;
-        private String i;
+        private String port;
+        private String user;
+        private String password;
+        private String mmsc;
 
-        public a_2() {
+        public ApnInfo() {
             this(null, null, -1, null, null, null, null, null);
         }
 
-        public a_2(String name, String apn, int id, String proxy, String port, String user, String password, String mmsc) {
-            this.b = name;
-            this.c = apn;
-            this.d = id;
-            this.e = proxy;
-            this.f = port;
-            this.g = user;
-            this.h = password;
-            this.i = mmsc;
+        public ApnInfo(String name, String apn, int id, String proxy, String port, String user, String password, String mmsc) {
+            this.name = name;
+            this.apn = apn;
+            this.id = id;
+            this.proxy = proxy;
+            this.port = port;
+            this.user = user;
+            this.password = password;
+            this.mmsc = mmsc;
         }
 
-        public String a() {
-            return c;
+        public String getApn() {
+            return apn;
         }
 
-        public void a(int id) {
-            this.d = id;
+        public void setId(int id) {
+            this.id = id;
         }
 
-        public void a(String name) {
-            this.b = name;
+        public void setName(String name) {
+            this.name = name;
         }
 
-        public String b() {
-            return g;
+        public String getUser() {
+            return user;
         }
 
-        public void b(String apn) {
-            this.c = apn;
+        public void setApn(String apn) {
+            this.apn = apn;
         }
 
-        public void c(String proxy) {
-            this.e = proxy;
+        public void setProxy(String proxy) {
+            this.proxy = proxy;
         }
 
-        public void d(String port) {
-            this.f = port;
+        public void setPort(String port) {
+            this.port = port;
         }
 
-        public void e(String user) {
-            this.g = user;
+        public void setUser(String user) {
+            this.user = user;
         }
 
-        public void f(String password) {
-            this.h = password;
+        public void setPassword(String password) {
+            this.password = password;
         }
     }
 
@@ -85,11 +85,11 @@ public class a {
         wifi, cmwap, ctwap, uniwap, cmnet, uninet, ctnet
     }
 
-    private static final Uri c = Uri
+    private static final Uri PREFERRED_APN_URI = Uri
             .parse("content://telephony/carriers/preferapn");
 
-    private Context a_4;
-    private g.a b_3;
+    private Context context;
+    private g.a carrier;
 
     /**
      * 构造函数</br>
@@ -97,9 +97,9 @@ public class a {
      * @param context Context
      */
     public a(Context context) throws Exception {
-        this.a_4 = context;
+        this.context = context;
 
-        b_3 = new g(this.a_4).c();
+        carrier = new g(this.context).c();
     }
 
     /**
@@ -107,12 +107,12 @@ public class a {
      */
     public b a() throws Exception {
         try {
-            a_2 apnInfo = c();
+            ApnInfo apnInfo = getPreferredApn();
 
             if (apnInfo != null) {
-                String apnStr = apnInfo.a();
-                String user = apnInfo.b();
-                switch (b_3) {
+                String apnStr = apnInfo.getApn();
+                String user = apnInfo.getUser();
+                switch (carrier) {
                     case China_Mobile:
                         if (apnStr.startsWith("cmwap"))
                             return b.cmwap;
@@ -143,10 +143,10 @@ public class a {
     /**
      * 获取默认APN配置
      */
-    private a_2 c() throws Exception {
-        Cursor cursor = a_4.getContentResolver().query(c,
+    private ApnInfo getPreferredApn() throws Exception {
+        Cursor cursor = context.getContentResolver().query(PREFERRED_APN_URI,
                 null, null, null, null);
-        a_2 apnInfo = null;
+        ApnInfo apnInfo = null;
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             int idIndex = cursor.getColumnIndex("_id");
@@ -157,21 +157,21 @@ public class a {
             int userIndex = cursor.getColumnIndex("user");
             int passwordIndex = cursor.getColumnIndex("password");
 
-            apnInfo = new a_2();
+            apnInfo = new ApnInfo();
             if (-1 != idIndex)
-                apnInfo.a(cursor.getShort(idIndex));
+                apnInfo.setId(cursor.getShort(idIndex));
             if (-1 != nameIndex)
-                apnInfo.a(cursor.getString(nameIndex));
+                apnInfo.setName(cursor.getString(nameIndex));
             if (-1 != apnIndex)
-                apnInfo.b(cursor.getString(apnIndex));
+                apnInfo.setApn(cursor.getString(apnIndex));
             if (-1 != proxyIndex)
-                apnInfo.c(cursor.getString(proxyIndex));
+                apnInfo.setProxy(cursor.getString(proxyIndex));
             if (-1 != portIndex)
-                apnInfo.d(cursor.getString(portIndex));
+                apnInfo.setPort(cursor.getString(portIndex));
             if (-1 != userIndex)
-                apnInfo.e(cursor.getString(userIndex));
+                apnInfo.setUser(cursor.getString(userIndex));
             if (-1 != passwordIndex)
-                apnInfo.f(cursor.getString(passwordIndex));
+                apnInfo.setPassword(cursor.getString(passwordIndex));
         }
         if (cursor != null)
             cursor.close();
