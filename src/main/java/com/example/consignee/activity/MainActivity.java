@@ -67,7 +67,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private Button mBt_Pickup;
 	private Button mBt_SendGoods;
 	private Button mBt_Problem;
@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private Button mBt_Select;
 	private Button mBt_Recharge;
 	private ResideMenu resideMenu;
-	private ResideMenuItem setting;
+	private ResideMenuItem qrCode;
 	private ResideMenuItem about;
 	private ResideMenuItem Version_update;
 	private ResideMenuItem changepassword;
@@ -155,12 +155,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		myMoney = new ResideMenuItem(this, R.drawable.password_icon,"我的钱包");
 		changepassword = new ResideMenuItem(this, R.drawable.password_icon,"修改密码");
 		about = new ResideMenuItem(this, R.drawable.about_us_icon, "关于");
-		setting = new ResideMenuItem(this, R.drawable.setting_icon, "二维码");
+		qrCode = new ResideMenuItem(this, R.drawable.setting_icon, "二维码");
 		Version_update = new ResideMenuItem(this, R.drawable.about_us_icon, "版本更新");
 		resideMenu.addMenuItem(myMoney, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(changepassword, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(about, ResideMenu.DIRECTION_LEFT);
-		resideMenu.addMenuItem(setting, ResideMenu.DIRECTION_LEFT);
+		resideMenu.addMenuItem(qrCode, ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(Version_update, ResideMenu.DIRECTION_LEFT);
 		info = new ResideMenuInfo(this, R.drawable.icon_profile, userName, userNo, "", "0");
 	}
@@ -180,7 +180,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		myMoney.setOnClickListener(this);
 		changepassword.setOnClickListener(this);
 		about.setOnClickListener(this);
-		setting.setOnClickListener(this);
+		qrCode.setOnClickListener(this);
 		info.setOnClickListener(this);
 		Version_update.setOnClickListener(this);
 		mIb_logon.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.ib_Scan:
 			Intent intent = new Intent();
 			intent.setClass(MainActivity.this, CaptureActivity.class);
-			startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+			startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			break;
 		case R.id.ib_Search:
 			String code=mEd_code.getText().toString();
@@ -297,7 +297,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			Intent intent3=new Intent(this, MyMoneyActivity.class);
 			startActivity(intent3);
 		}
-		else if (v == setting) {
+		else if (v == qrCode) {
 			Intent intent=new Intent();
 			intent.setClass(MainActivity.this, MyQrCode_Activity.class);
 			startActivity(intent);
@@ -311,7 +311,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				String code=data.getStringExtra("qrCodeString");
 				mEd_code.setText(code);

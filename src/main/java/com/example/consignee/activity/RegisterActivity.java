@@ -336,9 +336,9 @@ public class RegisterActivity extends Activity {
 			mRegisterUesr.setCode(code);
 			String params = JsonUtils.toJson(mRegisterUesr);
 			// 接口数据加密
-			String addBodyParameter = Utils.getStringRandom(16);
-			String enCodeData = EnCode.enCodeData(params, addBodyParameter);
-			String enDESKey = EnCode.enDESKey(addBodyParameter);
+			String desKey = Utils.getStringRandom(16);
+			String enCodeData = EnCode.enCodeData(params, desKey);
+			String enDESKey = EnCode.enDESKey(desKey);
 			p.addBodyParameter("key", enDESKey);
 			p.addBodyParameter("params", enCodeData);
 			p.addBodyParameter("photo", file);
@@ -448,9 +448,9 @@ public class RegisterActivity extends Activity {
 			mRegisterUesr.setCode(code);
 			String params = JsonUtils.toJson(mRegisterUesr);
 			// 接口数据加密
-			String addBodyParameter = Utils.getStringRandom(16);
-			String enCodeData = EnCode.enCodeData(params, addBodyParameter);
-			String enDESKey = EnCode.enDESKey(addBodyParameter);
+			String desKey = Utils.getStringRandom(16);
+			String enCodeData = EnCode.enCodeData(params, desKey);
+			String enDESKey = EnCode.enDESKey(desKey);
 			p.addBodyParameter("key", enDESKey);
 			p.addBodyParameter("params", enCodeData);
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, p,

@@ -118,10 +118,10 @@ public class CountActivity extends Activity {
 	}
 
 	// Shows the share of signed parcels among collected, signed and returned ones
-	private void start(String i, String j, String k) {
-		int Collect = Integer.parseInt(i);
-		int Sign = Integer.parseInt(j);
-		int Return = Integer.parseInt(k);
+	private void showSignedShare(String collectCount, String signCount, String returnCount) {
+		int Collect = Integer.parseInt(collectCount);
+		int Sign = Integer.parseInt(signCount);
+		int Return = Integer.parseInt(returnCount);
 
 		Countmax = Collect + Sign + Return;
 		float ratio = (float) Sign / Countmax;
@@ -257,7 +257,7 @@ public class CountActivity extends Activity {
 										String Sign = obj.getString("已签收");
 										String Return = obj
 												.getString("已退货");
-										start(Collect, Sign, Return);
+										showSignedShare(Collect, Sign, Return);
 										System.out.println("待收货" + Collect
 												+ "已签收" + Sign + "已退货"
 												+ Return);

@@ -78,7 +78,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 	private String comName; // 快递公司名称
 	private String sendName; // 寄件人
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 
 	private ImageButton mibClear;  // 清空
 
@@ -107,10 +107,10 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 		mtvCango = (TextView) findViewById(R.id.tvgetCango);
 		mbtSubmit = (Button) findViewById(R.id.getSubmit);
 
-		LinearLayout v1 = (LinearLayout) findViewById(R.id.linearLayout);
+		LinearLayout weightLayout = (LinearLayout) findViewById(R.id.linearLayout);
 
 		AddAndSubView mAddAndSub = new AddAndSubView(this);
-		v1.addView(mAddAndSub);
+		weightLayout.addView(mAddAndSub);
 		mAddAndSub.setOnNumChangeListener(new OnNumChangeListener() {
 			public void onNumChange(View view, int num) {
 				Weight = Integer.toString(num);
@@ -232,7 +232,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 			// 建立一个新的Activity作为我们开始动作的界面
 			intent.setClass(this, CaptureActivity.class);
 			// 设置需要进行访问的Activity并把这个Activity返回的东西放到data中
-			startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+			startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			break;
 
 		case R.id.ibgetSearch:
@@ -262,7 +262,7 @@ public class GetExpressActivity extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if(resultCode == RESULT_OK){
 				String code=data.getStringExtra("qrCodeString");
 				mbillNo.setText(code);

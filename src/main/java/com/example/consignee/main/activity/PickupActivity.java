@@ -77,9 +77,9 @@ import org.json.JSONObject;
 
 public class PickupActivity extends Activity {
 
-	private static final int SCANNIN_SHELF_CODE = 3;// 货架号扫描返回码
-	private static final int SCANNIN_GREQUEST_CODE = 2;// 单号扫描返回码
-	private static final int SCANNIN_GREQUEST_ADDRES = 1;// 地址扫描返回码
+	private static final int SCANNING_SHELF_CODE = 3;// 货架号扫描返回码
+	private static final int SCANNING_REQUEST_CODE = 2;// 单号扫描返回码
+	private static final int SCANNING_REQUEST_ADDRESS = 1;// 地址扫描返回码
 	private ArrayList<SingleBean> listData;// listview的数据集合
 	private MyAdapter adapter;// listView的适配器
 	private Button mbt_Submit;// 提交按钮
@@ -330,7 +330,7 @@ public class PickupActivity extends Activity {
 			case R.id.ibscan_adds:
 				intent = new Intent();
 				intent.setClass(PickupActivity.this, CaptureActivity.class);
-				startActivityForResult(intent, SCANNIN_GREQUEST_ADDRES);// 扫描物业地址，定义成静态,用于条件判断
+				startActivityForResult(intent, SCANNING_REQUEST_ADDRESS);// 扫描物业地址，定义成静态,用于条件判断
 				break;
 			case R.id.ed_address:
 				mPopup.showAsDropDown(mTvAddress, 0, -4);
@@ -338,13 +338,13 @@ public class PickupActivity extends Activity {
 			case R.id.ibShelfCode:
 				intent = new Intent();
 				intent.setClass(PickupActivity.this, CaptureActivity.class);
-				startActivityForResult(intent, SCANNIN_SHELF_CODE);
+				startActivityForResult(intent, SCANNING_SHELF_CODE);
 
 				break;
 			case R.id.ibScanBarCode:
 				intent = new Intent();
 				intent.setClass(PickupActivity.this, CaptureActivity.class);
-				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				startActivityForResult(intent, SCANNING_REQUEST_CODE);
 				break;
 			case R.id.ibMicMobile:
 				showReconigizerDialog();
@@ -365,7 +365,7 @@ public class PickupActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_ADDRES:
+		case SCANNING_REQUEST_ADDRESS:
 			if (resultCode == RESULT_OK) {
 				String nodeId = data.getStringExtra("qrCodeString");
 				System.out.println("地址" + nodeId);
@@ -374,7 +374,7 @@ public class PickupActivity extends Activity {
 				Toast.makeText(this, "扫描失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				String contents = data.getStringExtra("qrCodeString");
 				for (int i = 0; i < listData.size(); i++) {
@@ -390,7 +390,7 @@ public class PickupActivity extends Activity {
 				Toast.makeText(this, "扫描失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case SCANNIN_SHELF_CODE:
+		case SCANNING_SHELF_CODE:
 			if (resultCode == RESULT_OK) {
 				String contents = data.getStringExtra("qrCodeString");
 				System.out.println("货架号" + contents);

@@ -51,7 +51,7 @@ public class SelectActivity extends Activity implements OnClickListener
 	private EditText med_SelMobil, med_SelScanCode;
 	private ImageButton mib_SelMic, mib_SelSearch,mib_clearmobile;
 	private ImageButton mibSelScanCode, mibSelSearchCode,mib_clearBillNo;
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 
 	private ArrayList<String> CodeResult;
 
@@ -237,7 +237,7 @@ public class SelectActivity extends Activity implements OnClickListener
 		case R.id.ibSelScanCode:
 			Intent intent = new Intent();
 			intent.setClass(this, CaptureActivity.class);
-			startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+			startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			break;
 
 		// 通过运单号搜索
@@ -263,7 +263,7 @@ public class SelectActivity extends Activity implements OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK)
 			{
 				// 显示扫描到的内容

@@ -33,8 +33,8 @@ public class StatistiscMangerActivity extends TabActivity implements View.OnClic
 		setContentView(R.layout.statistics_manager_activity);
 		init();
 		// Tab indexes follow the order tabs are added: "info" is 0, "charge" is 1.
-		addBatteryInfo();
-		addBatteryCharge();
+		addDepositTab();
+		addCollectionTab();
 		event();
 		// The change listener fires only on later switches, so the first tab's highlight is set
 		// here.
@@ -49,7 +49,7 @@ public class StatistiscMangerActivity extends TabActivity implements View.OnClic
 		ml2 = (LinearLayout) findViewById(R.id.l2);
 	}
 
-	private void addBatteryInfo() {
+	private void addDepositTab() {
 		View tabView = LayoutInflater.from(this).inflate(
 				R.layout.tabhost_tab, null);
 		TextView txt = (TextView) tabView.findViewById(R.id.textView1);
@@ -61,7 +61,7 @@ public class StatistiscMangerActivity extends TabActivity implements View.OnClic
 		tabhost.addTab(spec);
 	}
 
-	private void addBatteryCharge() {
+	private void addCollectionTab() {
 		View tabView = LayoutInflater.from(this).inflate(
 				R.layout.tabhost_tab, null);
 		TextView txt = (TextView) tabView.findViewById(R.id.textView1);
